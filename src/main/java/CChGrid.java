@@ -509,6 +509,7 @@ public class CChGrid extends Canvas implements CommandListener {
 		// is solved
 			if(this.winner()==true) {
 				gsts = 2;
+				this.showWinnerInfo();
 			}
 	}
 	

@@ -1,0 +1,183 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Startet CrazyChains in MicroEmulator ohne Fenster und spielt es ueber die Commands und Tasten
+ * des Canvas, so wie der Host sie weitergibt.
+ */
+public class CrazyChainsTest {
+
+	static CChGrid last;	// Canvas des vorigen Tests
+	CChGrid g;
+
+	static Displayable current() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	@Before
+	public void startMIDlet() throws Exception {
+		Headless.main(new String[] {"--usesystemclassloader", "CrazyChains"});
+		// startApp runs on the host's own thread
+		for (int i = 0; i < 200 && (!(current() instanceof CChGrid) || current() == last); i++) {
+			Thread.sleep(25);
+		}
+		g = last = (CChGrid) current();
+		g.rand = new Random(7);
+	}
+
+	void key(int gameAction) {
+		g.keyPressed(g.getKeyCode(gameAction));
+	}
+
+	int[] colours() {
+		int[] c = new int[g.mob.length];
+		for (int i = 0; i < c.length; i++) {
+			c[i] = g.mob[i].clrnr;
+		}
+		return c;
+	}
+
+	boolean allOnTheirColour() {
+		for (int i = 0; i < g.mob.length; i++) {
+			if (!g.mob[i].solved()) return false;
+		}
+		return true;
+	}
+
+	/** Start mixes, then every ball is put on its colour and LEFT, RIGHT solve the scene. */
+	void solve() {
+		g.commandAction(g.cneu, g);
+		for (int i = 0; i < g.mob.length; i++) {
+			g.mob[i].clrnr = g.mob[i].destclrnr;
+		}
+		key(Canvas.LEFT);
+		key(Canvas.RIGHT);
+	}
+
+	void assertScene(int size, int balls, int chains) {
+		assertEquals(size, g.elcountb);
+		assertEquals(size, g.elcounth);
+		assertEquals(balls, g.mob.length);
+		assertEquals(chains, g.chains.length);
+		assertEquals(0, g.gsts);
+		assertTrue(allOnTheirColour());
+	}
+
+	@Test
+	public void startShowsSceneZeroUnmixed() {
+		assertEquals(0, g.scenes.scnr);
+		assertScene(7, 18, 3);
+		int[] before = colours();
+		key(Canvas.LEFT);
+		key(Canvas.DOWN);
+		assertArrayEquals(before, colours());
+		assertEquals(0, g.actchain);
+	}
+
+	@Test
+	public void startMixesInsideTheChains() {
+		int[] count = new int[10];
+		for (int c : colours()) count[c]++;
+		g.commandAction(g.cneu, g);
+		assertEquals(1, g.gsts);
+		assertEquals(0, g.actchain);
+		assertFalse(allOnTheirColour());
+		for (int c : colours()) count[c]--;
+		assertArrayEquals(new int[10], count);
+	}
+
+	@Test
+	public void leftRightTurnTheActiveChainUpDownPickAnother() {
+		g.commandAction(g.cneu, g);
+		key(Canvas.DOWN);
+		assertEquals(1, g.actchain);
+		int[] m = g.chains[1].members;
+		int[] before = colours();
+		key(Canvas.LEFT);
+		int[] after = colours();
+		int[] outside = after.clone();
+		for (int i = 0; i < m.length; i++) {
+			assertEquals(before[m[(i + m.length - 1) % m.length]], after[m[i]]);
+			outside[m[i]] = before[m[i]];
+		}
+		assertArrayEquals("no ball outside the chain changes", before, outside);
+		key(Canvas.RIGHT);
+		for (int i = 0; i < m.length; i++) {
+			assertEquals(after[m[(i + 1) % m.length]], g.mob[m[i]].clrnr);
+		}
+		key(Canvas.UP);
+		key(Canvas.UP);
+		assertEquals(2, g.actchain);
+		key(Canvas.DOWN);
+		assertEquals(0, g.actchain);
+	}
+
+	@Test
+	public void solvingShowsTheWinnerAndStopsTheKeys() {
+		g.commandAction(g.cneu, g);
+		for (int i = 0; i < g.mob.length; i++) {
+			g.mob[i].clrnr = g.mob[i].destclrnr;
+		}
+		key(Canvas.LEFT);
+		assertEquals(1, g.gsts);
+		assertSame(g, current());
+		key(Canvas.RIGHT);
+		assertEquals(2, g.gsts);
+		assertTrue(current() instanceof Alert);
+		assertEquals("WINNER", ((Alert) current()).getTitle());
+		int[] before = colours();
+		key(Canvas.LEFT);
+		assertArrayEquals(before, colours());
+	}
+
+	@Test
+	public void startReloadsAnUnsolvedSceneAndAdvancesASolvedOne() {
+		g.commandAction(g.cneu, g);
+		g.commandAction(g.cneu, g);
+		assertEquals(0, g.scenes.scnr);
+		assertScene(7, 18, 3);
+		solve();
+		g.commandAction(g.cneu, g);
+		assertEquals(1, g.scenes.scnr);
+		assertScene(7, 18, 4);
+		solve();
+		g.commandAction(g.cneu, g);
+		assertEquals(2, g.scenes.scnr);
+		assertScene(8, 23, 5);
+		solve();
+		g.commandAction(g.cneu, g);
+		assertEquals(0, g.scenes.scnr);
+		assertScene(7, 18, 3);
+	}
+
+	@Test
+	public void endeQuitsTheMIDlet() throws Exception {
+		g.commandAction(g.cend, g);
+		for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() instanceof CrazyChains; i++) {
+			Thread.sleep(25);
+		}
+		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof CrazyChains);
+		assertNotSame(g, current());
+	}
+
+	@Test
+	public void splitAndSceneRules() {
+		assertArrayEquals(new String[] {"1", "", "2"}, g.split("1cc2", "c"));
+		assertArrayEquals(new String[] {"1", "2"}, g.split("1c2c", "c"));
+		assertEquals(0, g.split("", "c").length);
+		assertFalse("three parts", g.new mScene("7bFFFFFFb3d1c3d2", g).activate(0));
+		assertFalse("element without position", g.new mScene("7bFFFFFFb3d1c3b0d1", g).activate(0));
+		assertTrue(g.new mScene("7bFFFFFFb3d1c3d2b0d1", g).activate(0));
+	}
+}
