@@ -48,36 +48,34 @@ public class CrazyChainsTest {
 		return c;
 	}
 
-	boolean allOnTheirColour() {
-		for (int i = 0; i < g.mob.length; i++) {
-			if (!g.mob[i].solved()) return false;
-		}
-		return true;
-	}
-
-	/** Start mixes, then every ball is put on its colour and LEFT, RIGHT solve the scene. */
-	void solve() {
+	/** Start mixes, then every ball is put back on its colour. */
+	void mixAndPutBack() {
 		g.commandAction(g.cneu, g);
 		for (int i = 0; i < g.mob.length; i++) {
 			g.mob[i].clrnr = g.mob[i].destclrnr;
 		}
+	}
+
+	/** LEFT unsolves the put-back scene, RIGHT solves it again. */
+	void solve() {
+		mixAndPutBack();
 		key(Canvas.LEFT);
 		key(Canvas.RIGHT);
 	}
 
-	void assertScene(int size, int balls, int chains) {
+	void assertScene(int scnr, int size, int balls, int chains) {
+		assertEquals(scnr, g.scenes.scnr);
 		assertEquals(size, g.elcountb);
 		assertEquals(size, g.elcounth);
 		assertEquals(balls, g.mob.length);
 		assertEquals(chains, g.chains.length);
 		assertEquals(0, g.gsts);
-		assertTrue(allOnTheirColour());
+		assertTrue(g.winner());
 	}
 
 	@Test
 	public void startShowsSceneZeroUnmixed() {
-		assertEquals(0, g.scenes.scnr);
-		assertScene(7, 18, 3);
+		assertScene(0, 7, 18, 3);
 		int[] before = colours();
 		key(Canvas.LEFT);
 		key(Canvas.DOWN);
@@ -92,7 +90,7 @@ public class CrazyChainsTest {
 		g.commandAction(g.cneu, g);
 		assertEquals(1, g.gsts);
 		assertEquals(0, g.actchain);
-		assertFalse(allOnTheirColour());
+		assertFalse(g.winner());
 		for (int c : colours()) count[c]--;
 		assertArrayEquals(new int[10], count);
 	}
@@ -125,10 +123,7 @@ public class CrazyChainsTest {
 
 	@Test
 	public void solvingShowsTheWinnerAndStopsTheKeys() {
-		g.commandAction(g.cneu, g);
-		for (int i = 0; i < g.mob.length; i++) {
-			g.mob[i].clrnr = g.mob[i].destclrnr;
-		}
+		mixAndPutBack();
 		key(Canvas.LEFT);
 		assertEquals(1, g.gsts);
 		assertSame(g, current());
@@ -145,20 +140,16 @@ public class CrazyChainsTest {
 	public void startReloadsAnUnsolvedSceneAndAdvancesASolvedOne() {
 		g.commandAction(g.cneu, g);
 		g.commandAction(g.cneu, g);
-		assertEquals(0, g.scenes.scnr);
-		assertScene(7, 18, 3);
+		assertScene(0, 7, 18, 3);
 		solve();
 		g.commandAction(g.cneu, g);
-		assertEquals(1, g.scenes.scnr);
-		assertScene(7, 18, 4);
+		assertScene(1, 7, 18, 4);
 		solve();
 		g.commandAction(g.cneu, g);
-		assertEquals(2, g.scenes.scnr);
-		assertScene(8, 23, 5);
+		assertScene(2, 8, 23, 5);
 		solve();
 		g.commandAction(g.cneu, g);
-		assertEquals(0, g.scenes.scnr);
-		assertScene(7, 18, 3);
+		assertScene(0, 7, 18, 3);
 	}
 
 	@Test
