@@ -189,19 +189,16 @@ public class CChGrid extends Canvas implements CommandListener {
 		// Separators right at the end add no empty trailing piece, two separators in a row add an
 		// empty string, and an empty text gives a zero-length array. offset must not exceed the
 		// text length.
-		Vector n = new java.util.Vector();
-		int cnt=0;
+		Vector n = new Vector();
 		String bfr=text.substring(offset);
 		while(bfr.length()>0) {
 			int teiler=bfr.indexOf(separator);
 			if(teiler>-1) {
 				n.addElement(bfr.substring(0,teiler));
 				bfr=bfr.substring(teiler+separator.length());
-				cnt++;
 			}else{
 				n.addElement(bfr);
 				bfr="";
-				cnt++;
 			}
 		}       
 		String[] d=new String[n.size()];
@@ -406,7 +403,7 @@ public class CChGrid extends Canvas implements CommandListener {
 	 */
 	protected void mixen(int count) {
 		
-		int ce = 0,be = 0,zu = 1;
+		int zu = 1;
 		gsts = 0; // In den Zustand Mixen wechseln
 		for(int i = 0;i<count;i++) {
 			// Picks a chain index from 0 to chains.length-1.
@@ -427,7 +424,6 @@ public class CChGrid extends Canvas implements CommandListener {
 	 * r: 
 	 */
 	protected boolean chgChain(int key) {
-		int ch=0;
 		int act=this.actchain;
 
 		// Key 1 steps to the previous chain and key 2 to the next one, both wrapping around; any
@@ -610,7 +606,7 @@ public class CChGrid extends Canvas implements CommandListener {
 		}
 
 		public void moveChain(int dir, int dist) {
-			int fc=0, pos=0;
+			int pos=0;
 			int startpos = 0;
 			int move=0;
 			
