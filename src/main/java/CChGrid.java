@@ -276,8 +276,6 @@ public class CChGrid extends Canvas implements CommandListener {
 	 */
 	protected int getZiel(int pos, int dir) {
 		int ziel=-1;
-		int x=0;
-		int y=(elcount-1);
 
 		switch(dir) {
 			case 1:
@@ -288,7 +286,7 @@ public class CChGrid extends Canvas implements CommandListener {
 				break;
 			case 2:
 				ziel = pos + elcountb;
-				if(ziel>y) {
+				if(ziel>elcount-1) {
 					ziel = -1;
 				}
 				break;
@@ -300,7 +298,7 @@ public class CChGrid extends Canvas implements CommandListener {
 				break;
 			case 4:	
 				ziel = pos - elcountb;
-				if(ziel<x) {
+				if(ziel<0) {
 					ziel = -1;
 				}
 				break;
@@ -532,22 +530,18 @@ public class CChGrid extends Canvas implements CommandListener {
     	 }
 
 		protected int getX() {
-			int x = 0;
-			int pos = this.pos;
-			pos++;	
 			// Odd rows are moved right by half an element, so the rows are staggered against each
 			// other.
-			x = gx + ((pos-1)%elcountb*gw/elcountb)+(elw/4);
-			if (((this.pos)/elcountb)%2==1)
+			int x = gx + (this.pos%elcountb*gw/elcountb)+(elw/4);
+			if ((this.pos/elcountb)%2==1)
 				x += elw/2;
 			return x;
 		}
 
 		protected int getY() {
-			int y = 0;
 			// Rows are placed at 85 percent of the row height, so staggered rows overlap slightly;
 			// the division by 100 comes after the multiplication to keep the fraction.
-			y = 85*(((this.pos+1)-1) / elcountb *gh/elcounth);
+			int y = 85*(this.pos / elcountb *gh/elcounth);
 			return gy+y/100+((elcounth/2)*elh/10);
 		}
 
@@ -607,15 +601,14 @@ public class CChGrid extends Canvas implements CommandListener {
 
 		public void moveChain(int dir, int dist) {
 			int pos=0;
-			int startpos = 0;
 			int move=0;
 			
 
 			// dir 0 shifts the colors forward, any other value backward
 			if (dir==0) {
-				move=dist*1;
+				move=dist;
 				}else{
-				move=dist*(-1);
+				move=-dist;
 			}
 
 			// save actual clrnr					 
@@ -627,15 +620,14 @@ public class CChGrid extends Canvas implements CommandListener {
 
 			
 			for(int i=0; i<this.mcount;i++) {
-				startpos=i;
-				pos=startpos+move;
+				pos=i+move;
 				// The wrap is applied only once, so dist must be smaller than mcount. Example:
 				// mcount 6 and move 2 give member 5 the old color of member 1.
 				if(pos>this.mcount-1){ pos-=(this.mcount);}
 				if(pos<0){pos+=(this.mcount);}
 				
 				// each member takes the old color of the member "move" places further, wrapping around
-				mob[this.members[startpos]].clrnr = mob[this.members[pos]].oldclrnr;
+				mob[this.members[i]].clrnr = mob[this.members[pos]].oldclrnr;
 			} 
 			/* printbg muss nicht gerufen werden, der call bedeutet ein update */		
 		}
@@ -725,8 +717,7 @@ public class CChGrid extends Canvas implements CommandListener {
 				String[] f = split(b[i],"d");
 				if(f.length!=2)
 					return false;
-				int _pos = Integer.parseInt(f[1]);
-				scmob[i] = new mMobile(Integer.parseInt(f[0]),_pos,this.scgrid);
+				scmob[i] = new mMobile(Integer.parseInt(f[0]),Integer.parseInt(f[1]),this.scgrid);
 			}
 			
 			b = split(scene[3],"c");
