@@ -682,7 +682,7 @@ public class CChGrid extends Canvas implements CommandListener {
 		public boolean activate(int scnr) {
 			//init
 			this.activated=false;
-			String[] b;
+			String[] entries;
 			
 			// check of valid scnr
 			if(scnr>this.sccount-1) {
@@ -707,28 +707,28 @@ public class CChGrid extends Canvas implements CommandListener {
 				// entries would overrun colors.
 				colors[i] = Integer.parseInt(newcolors[i],16);
 			}	
-			b = split(scene[2],"c");
-			int bcnt=b.length;
+			entries = split(scene[2],"c");
+			int bcnt=entries.length;
 			if (bcnt==0)
 				return false;
 			
 			scmob = new mMobile[bcnt];
 			for(int i=0;i<bcnt;i++) {
-				String[] f = split(b[i],"d");
+				String[] f = split(entries[i],"d");
 				if(f.length!=2)
 					return false;
 				scmob[i] = new mMobile(Integer.parseInt(f[0]),Integer.parseInt(f[1]),this.scgrid);
 			}
 			
-			b = split(scene[3],"c");
-			bcnt=b.length;
+			entries = split(scene[3],"c");
+			bcnt=entries.length;
 			if (bcnt==0)
 				return false;
 			
 			chains = new mChain[bcnt];
 					
 			for(int i=0;i<bcnt;i++) {
-				String[] f = split(b[i],"d");
+				String[] f = split(entries[i],"d");
 				chains[i] = new mChain(i, f, this.scgrid);
 			}
 			// Every newly activated scene starts with its first chain active.
