@@ -401,14 +401,13 @@ public class CChGrid extends Canvas implements CommandListener {
 	 */
 	protected void mixen(int count) {
 		
-		int zu = 1;
 		gsts = 0; // In den Zustand Mixen wechseln
 		for(int i = 0;i<count;i++) {
 			// Picks a chain index from 0 to chains.length-1.
 			int chi = getzfzahl(chains.length)-1;
 			// chains[chi].mcount-1 -> Laenge der Chain wird hier nicht gerechnet!!!
 			int chl = getzfzahl(chains[chi].mcount-1);
-			chains[chi].moveChain(zu, chl);
+			chains[chi].moveChain(1, chl);
 		}
 		// Playing starts only after mixing, so key input is ignored while the shifts run.
 		gsts=1;
